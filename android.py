@@ -1,11 +1,8 @@
 #!/usr/bin/env python3
-"""The Android part of the Maven build: fetches the AARs below, unpacks their classes, links one
-resource APK with Debian's aapt2 that keeps the committed R.java's ids, compiles an R class for each
-library package and tells Robolectric where the APK is."""
+"""The Android part of the Maven build: AAR classes, one resource APK, R classes, Robolectric's config."""
 import io, os, re, subprocess, zipfile
 
-# The AARs' POMs name AARs without a type, which Maven cannot resolve: this list is the closure
-# that the app's classes and resources need.
+# Their POMs name AARs without a type, which Maven cannot resolve: this is the closure the app needs.
 AARS = """activity:activity:1.9.0 appcompat:appcompat:1.7.0 appcompat:appcompat-resources:1.7.0
 arch.core:core-runtime:2.2.0 cardview:cardview:1.0.0 constraintlayout:constraintlayout:2.0.1
 coordinatorlayout:coordinatorlayout:1.1.0 core:core:1.13.1 customview:customview:1.1.0

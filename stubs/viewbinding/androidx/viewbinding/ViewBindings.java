@@ -2,24 +2,13 @@
 package androidx.viewbinding;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 public final class ViewBindings {
     private ViewBindings() {
     }
 
-    /** The first view with this id among rootView's descendants, rootView itself excluded; null if none. */
+    /** The view with this id in rootView's tree, or null. */
     public static <T extends View> T findChildViewById(View rootView, int id) {
-        if (!(rootView instanceof ViewGroup)) {
-            return null;
-        }
-        ViewGroup group = (ViewGroup) rootView;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            T view = group.getChildAt(i).findViewById(id);
-            if (view != null) {
-                return view;
-            }
-        }
-        return null;
+        return rootView.findViewById(id);
     }
 }

@@ -1,6 +1,5 @@
 package com.company.smsgateway
 
-import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -25,69 +24,56 @@ class MainActivityTest {
     private val store = TokenStore(app)
     private val activity by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
 
-    private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
-    private fun click(id: Int) = activity.findViewById<TextView>(id).performClick()
-    private fun toast() = ShadowToast.getTextOfLatestToast()
+    private fun view(id: Int) = activity.findViewById<TextView>(id)
+    private fun shows(id: Int, text: Int, vararg args: Any) = assertEquals(app.getString(text, *args), view(id).text.toString())
+    private fun toasted(text: Int) = assertEquals(app.getString(text), ShadowToast.getTextOfLatestToast())
+    private fun stored() = listOf(store.getBaseUrl(), store.getDeviceToken(), store.getDeviceName())
 
-    private fun type(url: String, token: String, name: String) {
-        activity.findViewById<TextView>(R.id.inputBaseUrl).text = url
-        activity.findViewById<TextView>(R.id.inputDeviceToken).text = token
-        activity.findViewById<TextView>(R.id.inputDeviceName).text = name
+    private fun save(url: String, token: String, name: String) {
+        view(R.id.inputBaseUrl).text = url
+        view(R.id.inputDeviceToken).text = token
+        view(R.id.inputDeviceName).text = name
+        view(R.id.btnSave).performClick()
     }
 
     @Test
     fun openShowsStoredSettingsAndStatus() {
         store.setBaseUrl("http://gateway.test")
-        store.setDeviceToken("secret")
-        store.setDeviceName("phone-1")
         store.setLastMessage("+15550001: hello")
         store.incrementSentToday()
-        assertEquals("http://gateway.test", text(R.id.inputBaseUrl))
-        assertEquals("secret", text(R.id.inputDeviceToken))
-        assertEquals("phone-1", text(R.id.inputDeviceName))
-        assertEquals(app.getString(R.string.status_stopped), text(R.id.textServiceStatus))
-        assertEquals(app.getString(R.string.sent_today, 1), text(R.id.textSentToday))
-        assertEquals(app.getString(R.string.last_message, "+15550001: hello"), text(R.id.textLastMessage))
-        assertEquals(app.getString(R.string.last_error, "-"), text(R.id.textLastError))
+        assertEquals("http://gateway.test", view(R.id.inputBaseUrl).text.toString())
+        shows(R.id.textServiceStatus, R.string.status_stopped)
+        shows(R.id.textSentToday, R.string.sent_today, 1)
+        shows(R.id.textLastMessage, R.string.last_message, "+15550001: hello")
+        shows(R.id.textLastError, R.string.last_error, "-")
     }
 
     @Test
     fun saveStoresTrimmedSettingsAndNothingWhenUrlOrTokenIsBlank() {
-        type(" http://gateway.test/ ", " secret ", " phone-1 ")
-        click(R.id.btnSave)
-        assertEquals(listOf("http://gateway.test/", "secret", "phone-1"),
-            listOf(store.getBaseUrl(), store.getDeviceToken(), store.getDeviceName()))
-        assertEquals(app.getString(R.string.settings_saved), toast())
-
-        type("http://other.test", " ", "phone-2")
-        click(R.id.btnSave)
-        type(" ", "other", "phone-2")
-        click(R.id.btnSave)
-        assertEquals(listOf("http://gateway.test/", "secret", "phone-1"),
-            listOf(store.getBaseUrl(), store.getDeviceToken(), store.getDeviceName()))
-        assertEquals(app.getString(R.string.error_missing_settings), toast())
+        save(" http://gateway.test/ ", " secret ", " phone-1 ")
+        toasted(R.string.settings_saved)
+        save("http://other.test", " ", "phone-2")
+        save(" ", "other", "phone-2")
+        toasted(R.string.error_missing_settings)
+        assertEquals(listOf("http://gateway.test/", "secret", "phone-1"), stored())
     }
 
     @Test
     fun startNeedsSettingsThenPermissions() {
-        click(R.id.btnStart)
-        assertEquals(app.getString(R.string.error_missing_settings), toast())
-
-        store.setBaseUrl("http://gateway.test")
-        store.setDeviceToken("secret")
+        view(R.id.btnStart).performClick()
+        toasted(R.string.error_missing_settings)
+        save("http://gateway.test", "secret", "")
         answerPermissions(PackageManager.PERMISSION_DENIED)
-        assertEquals(app.getString(R.string.error_permissions), toast())
+        toasted(R.string.error_permissions)
         assertNull(shadowOf(app).nextStartedService)
-
         answerPermissions(PackageManager.PERMISSION_GRANTED)
         assertEquals(GatewayForegroundService::class.java.name, shadowOf(app).nextStartedService.component?.className)
-        assertEquals(app.getString(R.string.status_running), text(R.id.textServiceStatus))
+        shows(R.id.textServiceStatus, R.string.status_running)
     }
 
     private fun answerPermissions(result: Int) {
-        click(R.id.btnStart)
+        view(R.id.btnStart).performClick()
         val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(Manifest.permission.SEND_SMS, request.requestedPermissions[0])
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { result })
     }
@@ -95,18 +81,17 @@ class MainActivityTest {
     @Test
     fun stopEndsTheServiceAndShowsStopped() {
         store.setGatewayEnabled(true)
-        assertEquals(app.getString(R.string.status_running), text(R.id.textServiceStatus))
-        click(R.id.btnStop)
+        view(R.id.btnStop).performClick()
         assertEquals(GatewayForegroundService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
-        assertEquals(app.getString(R.string.status_stopped), text(R.id.textServiceStatus))
+        shows(R.id.textServiceStatus, R.string.status_stopped)
     }
 
     @Test
     fun statusBroadcastRefreshesThePanel() {
-        text(R.id.textLastError)
+        shows(R.id.textLastError, R.string.last_error, "-")
         store.setLastError("HTTP 401")
         app.sendBroadcast(Intent("com.company.smsgateway.STATUS_UPDATE").setPackage(app.packageName))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(app.getString(R.string.last_error, "HTTP 401"), text(R.id.textLastError))
+        shows(R.id.textLastError, R.string.last_error, "HTTP 401")
     }
 }

@@ -7,10 +7,8 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.BatteryManager
 import android.os.Build
-import android.os.IBinder
 import android.telephony.SmsManager
 import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
@@ -27,7 +25,6 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -36,15 +33,13 @@ import retrofit2.Response
 
 /**
  * Relays SMS jobs: registers once, then each cycle sends a heartbeat, pulls the queued jobs, sends
- * each by SMS and reports its outcome. Every change of status is stored and broadcast, so the
- * screen never has to talk to the service itself.
+ * each by SMS and reports its outcome. Every change is stored and broadcast, so the screen never
+ * talks to the service itself.
  */
 class GatewayForegroundService : Service() {
 
     companion object {
-        const val ACTION_STATUS_UPDATE = "com.company.smsgateway.STATUS_UPDATE"
         private const val CHANNEL_ID = "gateway"
-        private const val NOTIFICATION_ID = 1
         private const val POLL_INTERVAL_MS = 15_000L
 
         /** The flag is set first, so the screen's refresh right after this shows running. */
@@ -59,21 +54,22 @@ class GatewayForegroundService : Service() {
         }
     }
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val scope = CoroutineScope(Dispatchers.IO)
     private var loop: Job? = null
     private lateinit var store: TokenStore
 
-    override fun onBind(intent: Intent?): IBinder? = null
+    override fun onBind(intent: Intent?) = null
 
     override fun onCreate() {
         super.onCreate()
         store = TokenStore(this)
-        val channel = NotificationChannel(CHANNEL_ID, getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW)
-        getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
-        startForeground(NOTIFICATION_ID, notification(getString(R.string.service_running)))
+        getSystemService(NotificationManager::class.java).createNotificationChannel(
+            NotificationChannel(CHANNEL_ID, getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW)
+        )
+        startForeground(1, notification(getString(R.string.service_running)))
     }
 
-    /** A repeated start while the loop runs does not register or loop twice. */
+    /** A repeated start while the loop runs neither registers nor loops twice. */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (loop == null) {
             loop = scope.launch {
@@ -110,21 +106,25 @@ class GatewayForegroundService : Service() {
 
     private suspend fun cycle() {
         val api = ApiClient.gatewayApi(store)
-        api.heartbeat(HeartbeatRequest(batteryLevel(), networkType(), signalStatus())).bodyOrThrow()
-        val sms = getSystemService(SmsManager::class.java)
+        val battery = getSystemService(BatteryManager::class.java).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+        val signal = getSystemService(TelephonyManager::class.java).signalStrength?.level
+        val network = getSystemService(ConnectivityManager::class.java).activeNetworkInfo?.typeName ?: "none"
+        api.heartbeat(HeartbeatRequest(battery, network, signal?.let { "level $it" } ?: "unknown")).bodyOrThrow()
         for (job in api.pullJobs().bodyOrThrow().data) {
-            guarded { relay(api, sms, job) }
+            guarded { relay(api, job) }
         }
     }
 
     /** A job that cannot be sent is reported failed with the error's message. */
-    private suspend fun relay(api: GatewayApi, sms: SmsManager, job: SmsJobDto) {
-        val error = runCatching { sms.sendTextMessage(job.phone, null, job.message, null, null) }.exceptionOrNull()
+    private suspend fun relay(api: GatewayApi, job: SmsJobDto) {
+        val error = runCatching {
+            getSystemService(SmsManager::class.java).sendTextMessage(job.phone, null, job.message, null, null)
+        }.exceptionOrNull()
         if (error == null) {
             store.incrementSentToday()
             store.setLastMessage("${job.phone}: ${job.message}")
             getSystemService(NotificationManager::class.java)
-                .notify(NOTIFICATION_ID, notification(getString(R.string.notification_sent, store.getSentToday())))
+                .notify(1, notification(getString(R.string.notification_sent, store.getSentToday())))
         } else {
             store.setLastError("${job.phone}: ${error.message}")
         }
@@ -139,39 +139,19 @@ class GatewayForegroundService : Service() {
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            store.setLastError(e.message ?: e.javaClass.simpleName)
+            store.setLastError(e.message ?: e.toString())
             broadcastStatus()
         }
     }
 
-    private fun <T> Response<T>.bodyOrThrow(): T {
-        val body = body()
-        if (!isSuccessful || body == null) throw IOException("${raw().request.url.encodedPath}: HTTP ${code()}")
-        return body
-    }
-
-    private fun batteryLevel(): Int =
-        getSystemService(BatteryManager::class.java).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
-
-    private fun networkType(): String {
-        val connectivity = getSystemService(ConnectivityManager::class.java)
-        val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork) ?: return "none"
-        return when {
-            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "wifi"
-            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "cellular"
-            else -> "other"
-        }
-    }
-
-    private fun signalStatus(): String =
-        getSystemService(TelephonyManager::class.java).signalStrength?.level?.let { "level $it" } ?: "unknown"
+    private fun <T> Response<T>.bodyOrThrow(): T =
+        body()?.takeIf { isSuccessful } ?: throw IOException("${raw().request.url.encodedPath}: HTTP ${code()}")
 
     private fun notification(text: String): Notification = Notification.Builder(this, CHANNEL_ID)
         .setContentTitle(getString(R.string.app_name))
         .setContentText(text)
         .setSmallIcon(R.drawable.ic_launcher)
-        .setOngoing(true)
         .build()
 
-    private fun broadcastStatus() = sendBroadcast(Intent(ACTION_STATUS_UPDATE).setPackage(packageName))
+    private fun broadcastStatus() = sendBroadcast(Intent("com.company.smsgateway.STATUS_UPDATE").setPackage(packageName))
 }
