@@ -1,5 +1,6 @@
 package com.company.smsgateway
 
+import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -27,7 +28,6 @@ class MainActivityTest {
     private fun view(id: Int) = activity.findViewById<TextView>(id)
     private fun shows(id: Int, text: Int, vararg args: Any) = assertEquals(app.getString(text, *args), view(id).text.toString())
     private fun toasted(text: Int) = assertEquals(app.getString(text), ShadowToast.getTextOfLatestToast())
-    private fun stored() = listOf(store.getBaseUrl(), store.getDeviceToken(), store.getDeviceName())
 
     private fun save(url: String, token: String, name: String) {
         view(R.id.inputBaseUrl).text = url
@@ -40,6 +40,7 @@ class MainActivityTest {
     fun openShowsStoredSettingsAndStatus() {
         store.setBaseUrl("http://gateway.test")
         store.setLastMessage("+15550001: hello")
+        app.getSharedPreferences("gateway", 0).edit().putString("sent_day", "2000-01-01").putInt("sent_today", 5).apply()
         store.incrementSentToday()
         assertEquals("http://gateway.test", view(R.id.inputBaseUrl).text.toString())
         shows(R.id.textServiceStatus, R.string.status_stopped)
@@ -55,14 +56,17 @@ class MainActivityTest {
         save("http://other.test", " ", "phone-2")
         save(" ", "other", "phone-2")
         toasted(R.string.error_missing_settings)
-        assertEquals(listOf("http://gateway.test/", "secret", "phone-1"), stored())
+        assertEquals(listOf("http://gateway.test/", "secret", "phone-1"),
+            listOf(store.getBaseUrl(), store.getDeviceToken(), store.getDeviceName()))
     }
 
     @Test
     fun startNeedsSettingsThenPermissions() {
+        store.setBaseUrl("http://gateway.test")
         view(R.id.btnStart).performClick()
         toasted(R.string.error_missing_settings)
         save("http://gateway.test", "secret", "")
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS)
         answerPermissions(PackageManager.PERMISSION_DENIED)
         toasted(R.string.error_permissions)
         assertNull(shadowOf(app).nextStartedService)
