@@ -25,9 +25,8 @@ def run(*cmd):
     subprocess.run(cmd, check=True)
 
 
-def unpack(data, dest):
-    with zipfile.ZipFile(io.BytesIO(data)) as z:
-        z.extractall(dest, [n for n in z.namelist() if n.endswith(".class") and "META-INF" not in n])
+def unpack(z, dest):
+    z.extractall(dest, [n for n in z.namelist() if n.endswith(".class") and "META-INF" not in n])
 
 
 if not os.path.isdir(A + "/deps"):  # one Maven call copies them all, with no transitive resolution
@@ -40,21 +39,19 @@ if not os.path.isdir(A + "/deps"):  # one Maven call copies them all, with no tr
                     % tuple(d.split(":")) for d in DEPS))
     run("mvn", "-B", "-q", "-f", A + "/pom.xml", "dependency:copy-dependencies", "-Dmdep.prependGroupId", "-DoutputDirectory=deps")
 os.makedirs(FLAT, exist_ok=True)
-flats, libs = [], {}  # libs: package -> R.txt
+flats, libs = [], {}
 for f in sorted(os.listdir(A + "/deps")):
-    dest, path = T + ("/test-classes" if f.startswith("androidx.test") else "/classes"), A + "/deps/" + f
-    with zipfile.ZipFile(path) as z:
-        if f.startswith("org.robolectric"):
-            with zipfile.ZipFile(A + "/platform.apk", "w") as p:
-                for n in ("AndroidManifest.xml", "resources.arsc"):
-                    p.writestr(n, z.read(n))
-            continue
-        if f.endswith(".jar"):
-            unpack(open(path, "rb").read(), dest)
-            continue
+    dest, z = T + ("/test-classes" if f.startswith("androidx.test") else "/classes"), zipfile.ZipFile(A + "/deps/" + f)
+    if f.startswith("org.robolectric"):
+        with zipfile.ZipFile(A + "/platform.apk", "w") as p:
+            for n in ("AndroidManifest.xml", "resources.arsc"):
+                p.writestr(n, z.read(n))
+    elif f.endswith(".jar"):
+        unpack(z, dest)
+    else:
         for n in z.namelist():
             if n == "classes.jar" or n.startswith("libs/") and n.endswith(".jar"):
-                unpack(z.read(n), dest)
+                unpack(zipfile.ZipFile(io.BytesIO(z.read(n))), dest)
         libs[re.search(r'package="([^"]+)"', z.read("AndroidManifest.xml").decode()).group(1)] = z.read("R.txt").decode()
         res = [n for n in z.namelist() if n.startswith("res/") and not n.endswith("/")]
         flat = FLAT + "/" + f + ".flata"

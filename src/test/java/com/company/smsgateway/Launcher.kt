@@ -11,11 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/**
- * The start: Robolectric plays the phone and the stand-in plays the gateway server. Its name keeps
- * it out of the plain test run; the README gives the command. The user's part goes through the
- * screen, Android's part (the permission dialog, creating the service) is done here.
- */
+/** The start (see the README): Robolectric plays the phone, the stand-in the gateway server. */
 @RunWith(RobolectricTestRunner::class)
 class Launcher {
 

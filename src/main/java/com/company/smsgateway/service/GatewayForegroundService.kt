@@ -7,6 +7,7 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.BatteryManager
 import android.os.Build
 import android.telephony.SmsManager
@@ -92,7 +93,7 @@ class GatewayForegroundService : Service() {
 
     private suspend fun register() {
         val telephony = getSystemService(TelephonyManager::class.java)
-        val reply = ApiClient.gatewayApi(store).register(
+        ApiClient.gatewayApi(store).register(
             RegisterRequest(
                 store.getDeviceName(),
                 runCatching { telephony.line1Number }.getOrNull()?.ifBlank { null },
@@ -100,15 +101,21 @@ class GatewayForegroundService : Service() {
                 Build.VERSION.RELEASE,
                 packageManager.getPackageInfo(packageName, 0).versionName ?: ""
             )
-        ).bodyOrThrow()
-        reply.data?.let { store.setDeviceToken(it.deviceToken) }
+        ).bodyOrThrow().data?.let { store.setDeviceToken(it.deviceToken) }
     }
 
     private suspend fun cycle() {
         val api = ApiClient.gatewayApi(store)
         val battery = getSystemService(BatteryManager::class.java).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
         val signal = getSystemService(TelephonyManager::class.java).signalStrength?.level
-        val network = getSystemService(ConnectivityManager::class.java).activeNetworkInfo?.typeName ?: "none"
+        val connectivity = getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.getNetworkCapabilities(connectivity.activeNetwork)?.run {
+            when {
+                hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "wifi"
+                hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "cellular"
+                else -> "other"
+            }
+        } ?: "none"
         api.heartbeat(HeartbeatRequest(battery, network, signal?.let { "level $it" } ?: "unknown")).bodyOrThrow()
         for (job in api.pullJobs().bodyOrThrow().data) {
             guarded { relay(api, job) }

@@ -1,6 +1,5 @@
 package com.company.smsgateway.service
 
-import android.os.Looper
 import android.telephony.SmsManager
 import com.company.smsgateway.storage.TokenStore
 import com.company.smsgateway.stub.GatewayServer
@@ -30,10 +29,7 @@ class GatewayForegroundServiceTest {
         val service = Robolectric.buildService(GatewayForegroundService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1)
         val deadline = System.currentTimeMillis() + 20_000
-        while (!until() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        while (!until() && System.currentTimeMillis() < deadline) Thread.sleep(20)
         service.destroy()
         server.shutdown()
     }
