@@ -41,6 +41,7 @@ class GatewayForegroundService : Service() {
 
     companion object {
         private const val CHANNEL_ID = "gateway"
+        private const val NOTIFICATION_ID = 1
         private const val POLL_INTERVAL_MS = 15_000L
 
         /** The flag is set first, so the screen's refresh right after this shows running. */
@@ -67,7 +68,7 @@ class GatewayForegroundService : Service() {
         getSystemService(NotificationManager::class.java).createNotificationChannel(
             NotificationChannel(CHANNEL_ID, getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW)
         )
-        startForeground(1, notification(getString(R.string.service_running)))
+        startForeground(NOTIFICATION_ID, notification(getString(R.string.service_running)))
     }
 
     /** A repeated start while the loop runs neither registers nor loops twice. */
@@ -131,7 +132,7 @@ class GatewayForegroundService : Service() {
             store.incrementSentToday()
             store.setLastMessage("${job.phone}: ${job.message}")
             getSystemService(NotificationManager::class.java)
-                .notify(1, notification(getString(R.string.notification_sent, store.getSentToday())))
+                .notify(NOTIFICATION_ID, notification(getString(R.string.notification_sent, store.getSentToday())))
         } else {
             store.setLastError("${job.phone}: ${error.message}")
         }
