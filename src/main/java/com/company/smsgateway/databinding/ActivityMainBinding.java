@@ -79,34 +79,34 @@ public final class ActivityMainBinding implements ViewBinding {
         // id is reassigned before each lookup so that the failure path below always reports the
         // view that was actually missing.
         int id = R.id.btnSave;
-        Button btnSave = (Button) ViewBindings.findChildViewById(rootView, id);
+        Button btnSave = ViewBindings.findChildViewById(rootView, id);
         if (btnSave != null) {
             id = R.id.btnStart;
-            Button btnStart = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button btnStart = ViewBindings.findChildViewById(rootView, id);
             if (btnStart != null) {
                 id = R.id.btnStop;
-                Button btnStop = (Button) ViewBindings.findChildViewById(rootView, id);
+                Button btnStop = ViewBindings.findChildViewById(rootView, id);
                 if (btnStop != null) {
                     id = R.id.inputBaseUrl;
-                    TextInputEditText inputBaseUrl = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+                    TextInputEditText inputBaseUrl = ViewBindings.findChildViewById(rootView, id);
                     if (inputBaseUrl != null) {
                         id = R.id.inputDeviceName;
-                        TextInputEditText inputDeviceName = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+                        TextInputEditText inputDeviceName = ViewBindings.findChildViewById(rootView, id);
                         if (inputDeviceName != null) {
                             id = R.id.inputDeviceToken;
-                            TextInputEditText inputDeviceToken = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+                            TextInputEditText inputDeviceToken = ViewBindings.findChildViewById(rootView, id);
                             if (inputDeviceToken != null) {
                                 id = R.id.textLastError;
-                                TextView textLastError = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                TextView textLastError = ViewBindings.findChildViewById(rootView, id);
                                 if (textLastError != null) {
                                     id = R.id.textLastMessage;
-                                    TextView textLastMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                    TextView textLastMessage = ViewBindings.findChildViewById(rootView, id);
                                     if (textLastMessage != null) {
                                         id = R.id.textSentToday;
-                                        TextView textSentToday = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                        TextView textSentToday = ViewBindings.findChildViewById(rootView, id);
                                         if (textSentToday != null) {
                                             id = R.id.textServiceStatus;
-                                            TextView textServiceStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                            TextView textServiceStatus = ViewBindings.findChildViewById(rootView, id);
                                             if (textServiceStatus != null) {
                                                 // The cast requires the layout's root element to be
                                                 // a ScrollView; any other root type fails here with
