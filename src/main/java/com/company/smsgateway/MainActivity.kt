@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity() {
         // Registered here and removed in onPause so each registration has a matching unregister;
         // the refresh below picks up anything changed while paused. Not exported, so only this
         // app's broadcasts arrive.
-        val filter = IntentFilter("com.company.smsgateway.STATUS_UPDATE")
+        val filter = IntentFilter(GatewayForegroundService.ACTION_STATUS_UPDATE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {

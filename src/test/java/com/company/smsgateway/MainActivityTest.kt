@@ -94,7 +94,7 @@ class MainActivityTest {
     fun statusBroadcastRefreshesThePanel() {
         shows(R.id.textLastError, R.string.last_error, "-")
         store.setLastError("HTTP 401")
-        app.sendBroadcast(Intent("com.company.smsgateway.STATUS_UPDATE").setPackage(app.packageName))
+        app.sendBroadcast(Intent(GatewayForegroundService.ACTION_STATUS_UPDATE).setPackage(app.packageName))
         shadowOf(Looper.getMainLooper()).idle()
         shows(R.id.textLastError, R.string.last_error, "HTTP 401")
     }

@@ -44,6 +44,9 @@ class GatewayForegroundService : Service() {
         private const val NOTIFICATION_ID = 1
         private const val POLL_INTERVAL_MS = 15_000L
 
+        /** Sent to this app only, after every change to the stored status. */
+        const val ACTION_STATUS_UPDATE = "com.company.smsgateway.STATUS_UPDATE"
+
         /** The flag is set first, so the screen's refresh right after this shows running. */
         fun start(context: Context) {
             TokenStore(context).setGatewayEnabled(true)
@@ -161,5 +164,5 @@ class GatewayForegroundService : Service() {
         .setSmallIcon(R.drawable.ic_launcher)
         .build()
 
-    private fun broadcastStatus() = sendBroadcast(Intent("com.company.smsgateway.STATUS_UPDATE").setPackage(packageName))
+    private fun broadcastStatus() = sendBroadcast(Intent(ACTION_STATUS_UPDATE).setPackage(packageName))
 }
